@@ -1,0 +1,8 @@
+package com.alvavan.rdialer;
+
+/**
+ * Single callback asking the implementer to refresh its tabs.
+ */
+public interface ITabEvents {
+	public void updateTab();
+}
