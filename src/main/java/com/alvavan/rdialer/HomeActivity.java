@@ -86,7 +86,6 @@ public class HomeActivity extends Activity implements IUserListener, SettingsSer
 		
 		user = SunnoFactory.getUser();
 		settingsServer = SettingsServer.getInstance();
-		settingsServer.addSettingsListener(this);
 		Log.v("mediaring", "HomeActivity onCreate() ");
 		// The views are only wired in the else branch. onResume calls setView only while
 		// SunnoFactory.isOn().
@@ -100,6 +99,8 @@ public class HomeActivity extends Activity implements IUserListener, SettingsSer
 		{
 			// setup() must run before the adapter is created, because getCount() reads itemString.
 			setup();
+			// Listens only once the views that onSettingsChange updates are wired.
+			settingsServer.addSettingsListener(this);
 			
 		    listView = (ListView)findViewById(R.id.homeListView);
 			homeItemAdapter = new HomeItemAdapter(this);
@@ -390,10 +391,10 @@ public class HomeActivity extends Activity implements IUserListener, SettingsSer
 						if (endIndex > 0) {
 							String bannerAdv = content.substring(startIndex + "banner1_script=".length(), endIndex);
 							Log.i("mediaring", "banner adv " + bannerAdv);
-							browser.loadUrl(bannerAdv);
-							// Visibility changes must happen on the UI thread.
+							// WebView calls and visibility changes must happen on the UI thread.
 							runOnUiThread(new Runnable() {
 								public void run() {
+									browser.loadUrl(bannerAdv);
 									browser.setVisibility(View.VISIBLE);
 								}
 							});

@@ -1,0 +1,6 @@
+package com.alvavan.sip.activity;
+
+import android.app.Activity;
+
+public class CallScreen extends Activity {
+}

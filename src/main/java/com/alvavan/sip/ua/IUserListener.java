@@ -1,0 +1,7 @@
+package com.alvavan.sip.ua;
+
+public interface IUserListener {
+	void onProfileChange();
+
+	void onOnline(boolean flag, int cause);
+}

@@ -1,0 +1,4 @@
+package org.dratevan.sip.provider;
+
+public interface TransportListener {
+}
