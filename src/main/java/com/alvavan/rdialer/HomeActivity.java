@@ -345,6 +345,7 @@ public class HomeActivity extends Activity implements IUserListener, SettingsSer
 			public void run() {
 				setPresence();
 				setup();
+				homeItemAdapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -362,8 +363,8 @@ public class HomeActivity extends Activity implements IUserListener, SettingsSer
 		
 		signInOutButton.setChecked(isRegister);
 		
-		// Here only the enable flag decides visibility.
-		isAdsHide = !SunnoFeatures.getInstance().isFeatureEnable("ads");
+		// As in onOnline, a disabled "ads" feature counts as hidden.
+		isAdsHide = !SunnoFeatures.getInstance().isFeatureEnable("ads") ? true : SunnoFeatures.getInstance().isFeatureHide("ads");
 		Log.i("mediaring", "setView:isAdsHide " + isAdsHide);
 		if (isRegister && !isAdsHide) {
 			browser.setVisibility(View.VISIBLE);
