@@ -102,7 +102,7 @@ public class HomeActivity extends Activity implements IUserListener, SettingsSer
 			// Listens only once the views that onSettingsChange updates are wired.
 			settingsServer.addSettingsListener(this);
 			
-		    listView = (ListView)findViewById(R.id.homeListView);
+		    listView = findViewById(R.id.homeListView);
 			homeItemAdapter = new HomeItemAdapter(this);
 			listView.setAdapter(homeItemAdapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -166,10 +166,10 @@ public class HomeActivity extends Activity implements IUserListener, SettingsSer
 				}
 			});
 
-			displayNameTextView = (TextView)findViewById(R.id.myDisplayName);
+			displayNameTextView = findViewById(R.id.myDisplayName);
 			displayNameTextView.setText(SunnoFactory.getUser().getUsername());
 			
-			signInOutButton = (ToggleButton)findViewById(R.id.signInOutButton);
+			signInOutButton = findViewById(R.id.signInOutButton);
 			signInOutButton.setOnClickListener(new View.OnClickListener() 
 			{
 				public void onClick(View v)
@@ -195,7 +195,7 @@ public class HomeActivity extends Activity implements IUserListener, SettingsSer
 			
 			setPresence();
 
-			RelativeLayout rowOne = (RelativeLayout)findViewById(R.id.homeRowOne);
+			RelativeLayout rowOne = findViewById(R.id.homeRowOne);
 			rowOne.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
@@ -205,7 +205,7 @@ public class HomeActivity extends Activity implements IUserListener, SettingsSer
 				}
 			});
 			
-			browser = (WebView)findViewById(R.id.webkit);
+			browser = findViewById(R.id.webkit);
 		}
 	}
 	protected void onDestroy() 
@@ -540,18 +540,18 @@ public class HomeActivity extends Activity implements IUserListener, SettingsSer
 				convertView = inflater.inflate(R.layout.generic_list_item, parent, false);
 			}
 			
-			ImageView	imageView 		= (ImageView)convertView.findViewById(R.id.genericListImageView);
+			ImageView	imageView 		= convertView.findViewById(R.id.genericListImageView);
 			imageView.setImageResource(itemImage[position]);
 			
-			TextView	textView 		= (TextView)convertView.findViewById(R.id.genericListTextView);
+			TextView	textView 		= convertView.findViewById(R.id.genericListTextView);
 			textView.setText(itemString[position]);
 			textView.setEnabled(listView.isEnabled() ? enables[position] : false);
 			
-			TextView detailedTextView = (TextView)convertView.findViewById(R.id.genericListDetailTextView);
+			TextView detailedTextView = convertView.findViewById(R.id.genericListDetailTextView);
 			detailedTextView.setVisibility(isRegister ? View.VISIBLE : View.INVISIBLE);
 			detailedTextView.setTextColor(getResources().getColor(R.color.custom_button_textcolor));
 			
-			TextView infoTextView = (TextView)convertView.findViewById(R.id.genericListInfoTextView);
+			TextView infoTextView = convertView.findViewById(R.id.genericListInfoTextView);
 			infoTextView.setVisibility(isRegister ? View.VISIBLE : View.INVISIBLE);
 			
 			User user = SunnoFactory.getUser();
