@@ -13,7 +13,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -226,8 +225,7 @@ public class HomeActivity extends Activity implements IUserListener, SettingsSer
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater menuInflater = getMenuInflater();
-		menuInflater.inflate(R.menu.menu_home,menu);
+		getMenuInflater().inflate(R.menu.menu_home,menu);
 		return true;
 	}
 
@@ -237,14 +235,11 @@ public class HomeActivity extends Activity implements IUserListener, SettingsSer
 		switch (item.getItemId()) {
 		case R.id.menu_home_settings:
 		{
-			Intent intent = new Intent();
-			intent.setClass(this, Settings.class);
-			startActivity(intent);
+			startActivity(new Intent(this, Settings.class));
 			break;
 		}
 			case R.id.menu_home_about: {
-				Intent myIntent = new Intent(this, About.class);
-				startActivity(myIntent);
+				startActivity(new Intent(this, About.class));
 				break;
 			}
 			case R.id.menu_home_exit:
@@ -573,8 +568,8 @@ public class HomeActivity extends Activity implements IUserListener, SettingsSer
 				String callForwardNo = null;
 				String callForwardDuration = null;
 				if (user != null) {
-					callForwardNo = SunnoFactory.getUser().getForwardNo();
-					callForwardDuration = SunnoFactory.getUser().getForwardTimeout();
+					callForwardNo = user.getForwardNo();
+					callForwardDuration = user.getForwardTimeout();
 				}
 				// A null or zero timeout means forwarding is off. For example, "30" shows "30s"
 				// beside the forward number.

@@ -15,14 +15,13 @@ public class SipFactory {
 		// Read on every call, so each new transport follows the current encryption setting.
 		boolean crypto = SunnoFactory.useEncryption();
 		try {
-			UdpSocket socket = null;
+			UdpSocket socket;
 			if (ipaddr == null) {
 				socket = new UdpTunnelSocketAdapter(port);
 			} else {
 				socket = new UdpTunnelSocketAdapter(port, ipaddr);
 			}
-			boolean useTunnel = SunnoFactory.getUser().useTunnel();
-			socket.useTunnel(useTunnel);
+			socket.useTunnel(SunnoFactory.getUser().useTunnel());
 			return crypto ? new EncryptUdpTransport(socket, listener)
 					: new UdpTransport(socket, listener);
 		} catch (IOException e) {
