@@ -311,22 +311,22 @@ public class HomeActivity extends Activity implements IUserListener, SettingsSer
 	 * Registration result: it dismisses any progress dialog and records the state. Ads are fetched
 	 * only on success. On failure, a known cause replaces the name label.
 	 */
-	public void onOnline(boolean flag, int cause) {
-		Log.i("mediaring", "onOnline " + flag + " cause " + cause);
+	public void onOnline(boolean online, int cause) {
+		Log.i("mediaring", "onOnline " + online + " cause " + cause);
 		if (pd != null) {
 			pd.cancel();
 			pd = null;
 		}
-		isRegister = flag;
+		isRegister = online;
 		
 		// A disabled "ads" feature counts as hidden whatever its hide flag says.
 		isAdsHide = !SunnoFeatures.getInstance().isFeatureEnable("ads") ? true : SunnoFeatures.getInstance().isFeatureHide("ads");
 		Log.i("mediaring", "setView:isAdsHide " + isAdsHide);
-		if (flag && !isAdsHide) {
+		if (online && !isAdsHide) {
 			displayAdvertisement();
 		}
 		
-		if (flag == false) {
+		if (online == false) {
 			String display = getErrorMsg(cause);
 			if (display != null) {
 				displayNameTextView.setText(display);

@@ -29,11 +29,11 @@ public class User {
 		this.profile = profile;
 	}
 
-	public void setOnline(boolean flag, int cause) {
-		online = flag;
+	public void setOnline(boolean online, int cause) {
+		this.online = online;
 		this.cause = cause;
 		for (IUserListener listener : listeners) {
-			listener.onOnline(flag, cause);
+			listener.onOnline(online, cause);
 			listener.onProfileChange();
 		}
 	}

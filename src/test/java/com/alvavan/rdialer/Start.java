@@ -112,7 +112,7 @@ public class Start {
 			public void onProfileChange() {
 			}
 
-			public void onOnline(boolean flag, int cause) {
+			public void onOnline(boolean online, int cause) {
 				done[0] = true;
 			}
 		};

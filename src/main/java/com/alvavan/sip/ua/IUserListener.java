@@ -3,5 +3,5 @@ package com.alvavan.sip.ua;
 public interface IUserListener {
 	void onProfileChange();
 
-	void onOnline(boolean flag, int cause);
+	void onOnline(boolean online, int cause);
 }
